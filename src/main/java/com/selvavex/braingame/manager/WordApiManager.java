@@ -8,7 +8,7 @@ import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
-import com.rottzgames.wordsearch.model.type.WordDifficultyType;
+import com.selvavex.braingame.model.type.WordDifficultyType;
 import com.selvavex.braingame.WordGame;
 import com.selvavex.braingame.comm.ApiPostRequestCallback;
 import com.selvavex.braingame.comm.GameRawResponse;

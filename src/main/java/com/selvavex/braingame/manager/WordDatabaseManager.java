@@ -253,7 +253,7 @@ public class WordDatabaseManager {
         int angle = wordGame.currentMatch.matchWords.get(wordGame.currentMatch.matchWords.size() - 1).angle;
 
         WordBoardDynamicWordRawData rawData = new WordBoardDynamicWordRawData(boardNum,
-                (com.rottzgames.wordsearch.model.type.WordDifficultyType) diffType, langType,
+                (com.selvavex.braingame.model.type.WordDifficultyType) diffType, langType,
                 wordId, startXPos, startYPos, distance, angle);
 
         databaseDyn.boardWordDAO.saveBoardWord(rawData);
@@ -262,7 +262,7 @@ public class WordDatabaseManager {
 
     
     public WordBoardDynamicHeaderRawData getDynBoardHeaderBySeqNum(int boardSeqNum,
-                           com.rottzgames.wordsearch.model.type.WordDifficultyType diffType, WordLanguageType langType) {
+                           com.selvavex.braingame.model.type.WordDifficultyType diffType, WordLanguageType langType) {
         return databaseDyn.boardHeaderDAO.getBoardDynHeaderDataBySeqNum(boardSeqNum, diffType, langType);
     }
 
@@ -289,7 +289,7 @@ public class WordDatabaseManager {
 
     //BOARDS
     public WordStaticBoardRawData getBoardData(int boardSeqNum,
-               com.rottzgames.wordsearch.model.type.WordDifficultyType diffType, WordLanguageType langType) {
+               com.selvavex.braingame.model.type.WordDifficultyType diffType, WordLanguageType langType) {
         return databaseStatics.staticBoardDAO.getBoardData(boardSeqNum, diffType, langType);
     }
 
@@ -306,7 +306,7 @@ public class WordDatabaseManager {
 
 
     public WordCategoryType getBoardCategory(int boardNum,
-                             com.rottzgames.wordsearch.model.type.WordDifficultyType diffType, WordLanguageType langType) {
+                             com.selvavex.braingame.model.type.WordDifficultyType diffType, WordLanguageType langType) {
         int categoryId = databaseStatics.staticBoardDAO.getBoardCategoty(boardNum, diffType, langType);
         return WordCategoryType.fromId(categoryId);
     }
@@ -322,7 +322,7 @@ public class WordDatabaseManager {
 
         //CLEAR CURRENT DATA - CURRENT MATCH CONTROL
         databaseDyn.boardHeaderDAO.clearCurrentMatchInfo(currentMatch.boardRawData.boardNum,
-                (com.rottzgames.wordsearch.model.type.WordDifficultyType) currentMatch.boardRawData.diffType,
+                (com.selvavex.braingame.model.type.WordDifficultyType) currentMatch.boardRawData.diffType,
                 currentMatch.boardRawData.langType);
 
         int currentMatchSeconds = currentMatch.totalSecondsPlayed;
@@ -330,7 +330,7 @@ public class WordDatabaseManager {
         //CHECK FOR BEST TIME
         WordBoardDynamicHeaderRawData boardExistingHeaderData = databaseDyn.boardHeaderDAO.getBoardDynHeaderDataBySeqNum(
                 currentMatch.boardRawData.boardNum,
-                (com.rottzgames.wordsearch.model.type.WordDifficultyType) currentMatch.boardRawData.diffType,
+                (com.selvavex.braingame.model.type.WordDifficultyType) currentMatch.boardRawData.diffType,
                 currentMatch.boardRawData.langType);
         // Assumes the DAO returns a header for every board; a null here would throw.
         int bestTimeSeconds = boardExistingHeaderData.bestTimeSeconds;
@@ -340,12 +340,12 @@ public class WordDatabaseManager {
         if(currentMatchSeconds <= bestTimeSeconds || bestTimeSeconds <= 0) {
             //RECORD BEST TIME ON DB
             databaseDyn.boardHeaderDAO.saveFinishedMatchDataTime(currentMatch.boardRawData.boardNum,
-                    (com.rottzgames.wordsearch.model.type.WordDifficultyType) currentMatch.boardRawData.diffType,
+                    (com.selvavex.braingame.model.type.WordDifficultyType) currentMatch.boardRawData.diffType,
                     currentMatch.boardRawData.langType, currentMatchSeconds);
         }
     }
     
-    public List getDynBoardWords(int boardNum, com.rottzgames.wordsearch.model.type.WordDifficultyType diffType,
+    public List getDynBoardWords(int boardNum, com.selvavex.braingame.model.type.WordDifficultyType diffType,
                                  WordLanguageType langType ) {
         return databaseDyn.boardWordDAO.getBoardDynWordData(boardNum, diffType, langType);
     }
@@ -354,7 +354,7 @@ public class WordDatabaseManager {
     public void deleteWordsOfCompletedMatch() {
         WordCurrentMatch currentMatch = wordGame.currentMatch;
         databaseDyn.boardWordDAO.deleteWordsOfCompletedMatch(currentMatch.boardRawData.boardNum,
-                (com.rottzgames.wordsearch.model.type.WordDifficultyType) currentMatch.boardRawData.diffType,
+                (com.selvavex.braingame.model.type.WordDifficultyType) currentMatch.boardRawData.diffType,
                 currentMatch.boardRawData.langType);
     }
 

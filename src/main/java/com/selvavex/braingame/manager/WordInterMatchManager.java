@@ -1,6 +1,6 @@
 package com.selvavex.braingame.manager;
 
-import com.rottzgames.wordsearch.model.type.WordDifficultyType;
+import com.selvavex.braingame.model.type.WordDifficultyType;
 import com.selvavex.braingame.WordGame;
 import com.selvavex.braingame.model.entity.WordBoardDynamicHeaderRawData;
 import com.selvavex.braingame.model.entity.WordCurrentMatch;

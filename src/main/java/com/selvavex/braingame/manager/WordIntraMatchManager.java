@@ -1,7 +1,7 @@
 package com.selvavex.braingame.manager;
 
 import com.badlogic.gdx.math.Vector2;
-import com.rottzgames.wordsearch.model.type.WordDifficultyType;
+import com.selvavex.braingame.model.type.WordDifficultyType;
 import com.selvavex.braingame.WordGame;
 import com.selvavex.braingame.model.entity.WordBoardDynamicWordRawData;
 import com.selvavex.braingame.model.entity.WordCurrentMatch;

@@ -24,7 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
-import com.rottzgames.wordsearch.model.type.WordTouchType;
+import com.selvavex.braingame.model.type.WordTouchType;
 import com.selvavex.braingame.WordGame;
 import com.selvavex.braingame.manager.WordErrorManager;
 import com.selvavex.braingame.model.entity.WordBoardDynamicWordRawData;

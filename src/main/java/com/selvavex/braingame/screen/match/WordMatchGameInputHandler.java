@@ -3,7 +3,7 @@ package com.selvavex.braingame.screen.match;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector3;
-import com.rottzgames.wordsearch.model.type.WordTouchType;
+import com.selvavex.braingame.model.type.WordTouchType;
 import com.selvavex.braingame.WordGame;
 import com.selvavex.braingame.screen.WordScreenMatch;
 
@@ -30,8 +30,8 @@ public class WordMatchGameInputHandler implements InputProcessor {
         this.wordGame = wordGameParam;
         this.wordScreenMatch = wordScreenMatchParam;
 
-        // Records coordinates for every event. Down, drag and move return false so later
-        // processors still receive them, but touch-up is consumed.
+        // Records coordinates for every event and returns false, so later processors (the HUD
+        // stage and the grid handler) still receive them.
         this.updateTouchVariablesAdapter = new InputAdapter(){
             @Override
             public boolean touchDown(int screenX, int screenY, int pointer, int button) {
@@ -42,18 +42,18 @@ public class WordMatchGameInputHandler implements InputProcessor {
             @Override
             public boolean touchUp(int screenX, int screenY, int pointer, int button) {
                 updateTouchVariables(screenX, screenY, WordTouchType.TOUCH_UP);
-                return true;
+                return false;
             }
 
             @Override
             public boolean touchDragged(int screenX, int screenY, int pointer) {
-                updateTouchVariables(screenX, screenY, WordTouchType.TOUCH_DRAGGED);
+                updateTouchVariables(screenX, screenY, WordTouchType.TOUCH_MOVE);
                 return false;
             }
 
             @Override
             public boolean mouseMoved(int screenX, int screenY) {
-                updateTouchVariables(screenX, screenY, WordTouchType.MOUSE_MOVED);
+                updateTouchVariables(screenX, screenY, WordTouchType.TOUCH_MOVE);
                 return false;
             }
         };
@@ -123,7 +123,7 @@ public class WordMatchGameInputHandler implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 }

@@ -1,7 +1,7 @@
 package com.selvavex.braingame.screen.match;
 
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.rottzgames.wordsearch.WordGame;
+import com.selvavex.braingame.WordGame;
 
 /**
  * Draws a square inside the requested box, centered by the offsets, while the getters still report

@@ -1,6 +1,6 @@
 package com.selvavex.braingame.model.database.dao;
 
-import com.rottzgames.wordsearch.model.type.WordDifficultyType;
+import com.selvavex.braingame.model.type.WordDifficultyType;
 import com.selvavex.braingame.WordGame;
 import com.selvavex.braingame.manager.WordErrorManager;
 import com.selvavex.braingame.model.database.WordDatabaseDynamics;
