@@ -72,12 +72,16 @@ public class WordApiServerStandIn {
 					command.put(String.valueOf(entry.getKey()), entry.getValue());
 				}
 				received.add(command);
+				System.out.println("server stand-in: received " + command);
 				answer.put("status", "OK");
 				answer.put("responseId", nextResponseId());
 			}
 		} catch (Exception e) {
 			answer.put("status", "NOK");
 			answer.put("reason", "BAD_REQUEST");
+		}
+		if (!"OK".equals(answer.get("status"))) {
+			System.out.println("server stand-in: refused " + answer);
 		}
 		final byte[] body = jsonMapper.writeValueAsBytes(answer);
 		exchange.getResponseHeaders().add("Content-Type", "application/json");

@@ -27,6 +27,16 @@ public class AdLayout extends FrameLayout implements Ad {
         return adSize;
     }
 
+    /**
+     * Takes the banner's size in dp, as a loaded banner does, within what the parent allows.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        final float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (adSize.getWidth() * density), widthMeasureSpec),
+                resolveSize((int) (adSize.getHeight() * density), heightMeasureSpec));
+    }
+
     public void setListener(AdListener listener) {
         this.listener = listener;
     }

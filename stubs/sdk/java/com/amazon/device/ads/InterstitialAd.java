@@ -62,6 +62,7 @@ public class InterstitialAd implements Ad {
         }
         ready = false;
         showCount++;
+        System.out.println("Amazon interstitial stand-in: shown");
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -40,6 +40,16 @@ public class AdView extends FrameLayout {
         return adUnitId;
     }
 
+    /**
+     * Takes the banner's size in dp, as a loaded banner does, within what the parent allows.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        final float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (adSize.getWidth() * density), widthMeasureSpec),
+                resolveSize((int) (adSize.getHeight() * density), heightMeasureSpec));
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }

@@ -62,6 +62,7 @@ public class InterstitialAd {
         }
         loaded = false;
         showCount++;
+        System.out.println("AdMob interstitial stand-in: shown");
         if (adListener != null) {
             adListener.onAdOpened();
         }
