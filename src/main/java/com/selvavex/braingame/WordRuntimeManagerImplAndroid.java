@@ -30,7 +30,6 @@ public class WordRuntimeManagerImplAndroid implements WordRuntimeManager {
 	private final WordAndroidActivity baseActivity;
 	private final WordAdsRuntimeImplAndroid adsRuntime;
 	private final WordIapRuntimeImplAndroid iapRuntime;
-	private WordGame wordGame;
 
 	public WordRuntimeManagerImplAndroid(WordAndroidActivity baseActivity) {
 		this.baseActivity = baseActivity;
@@ -39,12 +38,11 @@ public class WordRuntimeManagerImplAndroid implements WordRuntimeManager {
 	}
 
 	/**
-	 * Also hands the game to the activity at once: the database classes built next, still inside
-	 * the WordGame constructor, read it from there.
+	 * Hands the game to the activity at once: the database classes built next, still inside the
+	 * WordGame constructor, read it from there.
 	 */
 	@Override
 	public void setWordGame(WordGame wordGame) {
-		this.wordGame = wordGame;
 		baseActivity.wordGame = wordGame;
 	}
 
