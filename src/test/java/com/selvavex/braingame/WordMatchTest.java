@@ -3,7 +3,6 @@ package com.selvavex.braingame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.badlogic.gdx.math.Vector2;
 import com.selvavex.braingame.host.WordAndroidHost;
@@ -297,29 +296,13 @@ public class WordMatchTest {
         dragWord(word, 0);
     }
 
-    /** A drag from the word's first letter to its last but shortBy letters, found in the grid along one of 8 directions. */
+    /** A drag from the word's first letter to its last but shortBy letters, wherever it lies in the grid. */
     private void dragWord(WordStaticWordRawData word, int shortBy) {
         String w = WordUtil.formatToWorldString(word.wordString);
-        char[][] g = host.game().currentMatch.boardRawData.worldLetters;
-        for (int r = 0; r < g.length; r++) {
-            for (int c = 0; c < g[r].length; c++) {
-                for (int dr = -1; dr <= 1; dr++) {
-                    for (int dc = -1; dc <= 1; dc++) {
-                        int i = 0;
-                        while ((dr != 0 || dc != 0) && i < w.length() && r + i * dr >= 0 && r + i * dr < g.length
-                                && c + i * dc >= 0 && c + i * dc < g[r].length && g[r + i * dr][c + i * dc] == w.charAt(i)) {
-                            i++;
-                        }
-                        if (i == w.length()) {
-                            int n = w.length() - 1 - shortBy;
-                            dragCells(r, c, r + n * dr, c + n * dc);
-                            return;
-                        }
-                    }
-                }
-            }
-        }
-        fail(w + " not in the grid");
+        int[] at = WordBoardSolver.locate(host.game().currentMatch.boardRawData.worldLetters, w);
+        int n = w.length() - 1;
+        int dr = (at[2] - at[0]) / n, dc = (at[3] - at[1]) / n;
+        dragCells(at[0], at[1], at[2] - shortBy * dr, at[3] - shortBy * dc);
     }
 
     private String select(WordMatchGridLetter[][] g, int r1, int c1, int r2, int c2) {
