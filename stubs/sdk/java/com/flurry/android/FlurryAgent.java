@@ -13,7 +13,6 @@ public final class FlurryAgent {
 
     private static final String TAG = "FlurryAgent";
 
-    public static volatile String apiKey;
     public static volatile int startedSessions;
     public static volatile int endedSessions;
     public static final List<String> loggedEvents = Collections.synchronizedList(new ArrayList<String>());
@@ -22,7 +21,6 @@ public final class FlurryAgent {
     }
 
     public static synchronized void init(Context context, String key) {
-        apiKey = key;
         Log.i(TAG, "init " + key);
     }
 

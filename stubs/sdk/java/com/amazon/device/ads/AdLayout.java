@@ -23,10 +23,6 @@ public class AdLayout extends FrameLayout implements Ad {
         this.adSize = adSize;
     }
 
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
     /**
      * Takes the banner's size in dp, as a loaded banner does, within what the parent allows.
      */

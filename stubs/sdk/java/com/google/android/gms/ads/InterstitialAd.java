@@ -10,7 +10,6 @@ public class InterstitialAd {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private String adUnitId;
     private AdListener adListener;
 
     private boolean loaded;
@@ -21,11 +20,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
