@@ -294,9 +294,9 @@ public class WordGame extends Game {
 	
 	public void startMatchEndAnimation(int boardSeqNum) {
 
-		// Needs a non-null currentMatch. The pending number is set even when the match screen is
-		// not showing, so the animation can run later.
-		matchEndedAnimationPendingBoardSeqNum= currentMatch.boardRawData.boardNum;
+		// The pending number is set even when the match screen is not showing, so the animation can
+		// run later.
+		matchEndedAnimationPendingBoardSeqNum= boardSeqNum;
 		
 		WordBaseScreen currentScreen= (WordBaseScreen) getScreen();
 		if ((currentScreen != null) && (currentScreen.screenType == WordScreenType.MATCH)) {

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.selvavex.braingame.host.WordAndroidHost;
 import com.selvavex.braingame.manager.WordInterMatchManager;
 import com.selvavex.braingame.manager.WordIntraMatchManager;
@@ -15,6 +19,7 @@ import com.selvavex.braingame.model.entity.WordStaticWordRawData;
 import com.selvavex.braingame.model.type.WordDifficultyType;
 import com.selvavex.braingame.model.type.WordLanguageType;
 import com.selvavex.braingame.model.type.WordScreenType;
+import com.selvavex.braingame.screen.WordBaseScreen;
 import com.selvavex.braingame.screen.match.WordMatchGridLetter;
 import com.selvavex.braingame.util.WordUtil;
 
@@ -179,7 +184,10 @@ public class WordMatchTest {
 
     @Test
     public void hintToastOnFirstMediumMatchOnly() {
-        openBoard1(EASY);
+        start();
+        host.runFor(2); // past the 2 s in which a toast of an earlier test's screens carries over
+        tapToScreen(EASY, WordScreenType.SELECT_BOARD);
+        tapToScreen(TILE_1, WordScreenType.MATCH);
         assertFalse(host.screen().contains(HINT));
         host.back();
         assertTrue(host.runUntilScreen(WordScreenType.SELECT_BOARD, 5));
@@ -192,6 +200,7 @@ public class WordMatchTest {
 
         host.back();
         assertTrue(host.runUntilScreen(WordScreenType.SELECT_BOARD, 5));
+        host.runFor(2); // past the 2 s in which a toast carries over to the next screen
         tapToScreen(TILE_1, WordScreenType.MATCH);
         assertFalse(host.screen().contains(HINT));
     }
@@ -229,12 +238,28 @@ public class WordMatchTest {
     }
 
     @Test
-    public void headerSaveThrottle_andBestTimeRule() {
+    public void wordListReachesItsLastWord_builtAndAfterFinds() {
+        openBoard1(MEDIUM);
+        assertWordListSpansEveryWord();
+        List<WordStaticWordRawData> words = host.game().currentMatch.boardRawData.targetWords;
+        for (int i = words.size() - 1; i > 0; i--) {
+            dragWord(words.get(i));
+            host.runFor(0.1);
+            assertWordListSpansEveryWord();
+        }
+    }
+
+    @Test
+    public void headerSaveThrottle_bestTimeRule_andMatchEndChecks() {
         start();
         WordGame game = host.game();
         game.interMatchManager.startOrResumeMatch(false, 2, WordDifficultyType.EASY, WordLanguageType.EN);
         WordCurrentMatch match = game.currentMatch;
         WordInterMatchManager inter = game.interMatchManager;
+
+        // Words are left to find: the match has not ended.
+        assertFalse(game.intraMatchManager.checkIfMatchEnded());
+        assertFalse(match.finished);
 
         // Throttle: no save with 3 s or less played, nor within 8 s of the last save; a forced save always.
         match.totalSecondsPlayed = 3;
@@ -265,6 +290,12 @@ public class WordMatchTest {
         match.totalSecondsPlayed = 40;
         game.databaseManager.finishDatabaseInfoAndSaveBestScoreIfApplicable();
         assertEquals(30, header(2).bestTimeSeconds);
+
+        // The end animation is kept for the board it is given; with no match, nothing is saved.
+        game.startMatchEndAnimation(3);
+        assertEquals(3, game.matchEndedAnimationPendingBoardSeqNum);
+        game.currentMatch = null;
+        inter.saveCurrentMatchHeaderOnly(true);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -303,6 +334,20 @@ public class WordMatchTest {
         int n = w.length() - 1;
         int dr = (at[2] - at[0]) / n, dc = (at[3] - at[1]) / n;
         dragCells(at[0], at[1], at[2] - shortBy * dr, at[3] - shortBy * dc);
+    }
+
+    /** The scrolling list of words to find is as wide as its rows, so it scrolls to each word. */
+    private void assertWordListSpansEveryWord() {
+        for (Actor pane : ((WordBaseScreen) host.game().getScreen()).mainStage.getActors()) {
+            if (pane instanceof ScrollPane) {
+                Group list = (Group) ((ScrollPane) pane).getActor();
+                for (Actor word : list.getChildren()) {
+                    if (word instanceof Label) {
+                        assertTrue(word + " ends past the list", word.getRight() <= list.getWidth());
+                    }
+                }
+            }
+        }
     }
 
     private String select(WordMatchGridLetter[][] g, int r1, int c1, int r2, int c2) {

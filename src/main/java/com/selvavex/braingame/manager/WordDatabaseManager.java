@@ -182,9 +182,8 @@ public class WordDatabaseManager {
         try {destStaticsBkpFile.getParentFile().mkdirs();} catch (Exception e) {/*DO NOTHING*/}
 
         boolean copyFileSuccess = false;
-        try {
-            InputStream in = srcStaticAssetFile.read();
-            OutputStream out = new FileOutputStream(destStaticsBkpFile);
+        try (InputStream in = srcStaticAssetFile.read();
+             OutputStream out = new FileOutputStream(destStaticsBkpFile)) {
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];

@@ -137,7 +137,7 @@ public class WordInterMatchManager {
     public void saveCurrentMatchHeaderOnly(boolean forceSave) {
 
         //SAVE INTERVALS CHECK
-        if(wordGame.currentMatch.lastSaveTimestamp + 8000L <= System.currentTimeMillis() || forceSave) {
+        if(wordGame.currentMatch != null && (wordGame.currentMatch.lastSaveTimestamp + 8000L <= System.currentTimeMillis() || forceSave)) {
 
             //SAVE CURRENT MATCH
             WordCurrentMatch currentMatch = wordGame.currentMatch;
@@ -178,13 +178,13 @@ public class WordInterMatchManager {
         //FIX PAGE NUM LIMITS
         if(wordGame.selectedBoardPageNumber < 0) {wordGame.selectedBoardPageNumber = 0;}
 
-        wordGame.prefsManager.setSelectionPageNumber(wordGame.selectedDiffType, wordGame.selectedLangType, wordGame.selectedBoardPageNumber);
         updateBoardCountVars();
 
         //FIX IF OUT OF BOUNDARY
         if(wordGame.selectedBoardPageNumber > wordGame.selectedModeMaxPageNumber) {
             wordGame.selectedBoardPageNumber = wordGame.selectedModeMaxPageNumber;
         }
+        wordGame.prefsManager.setSelectionPageNumber(wordGame.selectedDiffType, wordGame.selectedLangType, wordGame.selectedBoardPageNumber);
     }
 
 

@@ -44,7 +44,8 @@ public class WordIntraMatchManager {
 
     public boolean checkIfMatchEnded() {
         boolean ended = false;
-        if (wordGame.currentMatch != null && !wordGame.currentMatch.finished) {
+        if (wordGame.currentMatch != null && !wordGame.currentMatch.finished
+                && wordGame.currentMatch.matchWords.size() == wordGame.currentMatch.boardRawData.targetWords.size()) {
             finishCurrentMatchVictory();
             ended = true;
         }

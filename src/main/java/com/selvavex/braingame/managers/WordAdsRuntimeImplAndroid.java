@@ -78,14 +78,16 @@ public class WordAdsRuntimeImplAndroid implements WordAdsRuntime {
                 buildAmazonBanner(bannerMaxWidth, bannerMaxHeight, displayMetrics.density);
                 buildAdmobBanner(bannerMaxWidth, bannerMaxHeight, displayMetrics.density);
 
-                // Both views get the same params: full width, anchored to the bottom centre.
+                // Both views are full width and anchored to the bottom centre; Amazon's keeps its
+                // 54dp height cap.
                 final FrameLayout.LayoutParams bannerViewLayoutParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT,
                         Gravity.BOTTOM | Gravity.CENTER);
 
                 // add both hidden; visibility is switched once the ads load
-                baseActivity.rootLayout.addView(amazonAdView, bannerViewLayoutParams);
+                baseActivity.rootLayout.addView(amazonAdView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        amazonAdView.getLayoutParams().height, Gravity.BOTTOM | Gravity.CENTER));
                 baseActivity.rootLayout.addView(adMobView, bannerViewLayoutParams);
             }
         });

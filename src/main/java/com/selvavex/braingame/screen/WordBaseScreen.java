@@ -58,9 +58,11 @@ public abstract class WordBaseScreen implements Screen {
         mainStage.setDebugAll(false);
 
         // The toast fields are static and shared by all screens; a non-empty text stamped within
-        // the last 2000 ms is shown again here.
+        // the last 2000 ms is shown again here, keeping its first stamp.
         if (lastShownToastMs + 2000 > System.currentTimeMillis() && lastShownToastText != null && lastShownToastText.length() > 0) {
+            final long shownToastMs = lastShownToastMs;
             showToast(lastShownToastText);
+            lastShownToastMs = shownToastMs;
         }
 
         sendAnalyticsScreen();
@@ -83,6 +85,8 @@ public abstract class WordBaseScreen implements Screen {
     }
 
     public void showToast(String toastText) {
+        lastShownToastMs = System.currentTimeMillis();
+        lastShownToastText = toastText;
         createToastIfNeeded();
         toastContainer.setY(getBannerHeight() + 10);
         toastLabel.setText(toastText);

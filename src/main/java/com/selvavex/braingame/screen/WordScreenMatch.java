@@ -409,7 +409,7 @@ public class WordScreenMatch extends WordBaseScreen {
 
                 targetWordLabels.add(lbl);
                 targetWordGroup.addActor(lbl);
-                targetWordGroup.setSize(lbl.getRight(), scrollWordContainer.getHeight());
+                targetWordGroup.setSize(Math.max(topLastColXPos, bottomLastColXPos), scrollWordContainer.getHeight());
             }
         }
 
@@ -660,7 +660,7 @@ public class WordScreenMatch extends WordBaseScreen {
                 }
 
                 targetWordLabels.get(i).setPosition(colXPos, lineYPos);
-                targetWordGroup.setWidth(targetWordLabels.get(i).getRight());
+                targetWordGroup.setWidth(Math.max(topLastColXPos, bottomLastColXPos));
             }
             scrollWordContainer.setWidget(targetWordGroup);
 
@@ -989,6 +989,8 @@ public class WordScreenMatch extends WordBaseScreen {
     @Override
     public void dispose() {
         mainStage.dispose();
+        matchWorldBatch.dispose();
+        endStarStage.dispose();
     }
 
     /**

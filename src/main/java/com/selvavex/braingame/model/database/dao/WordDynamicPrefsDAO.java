@@ -32,6 +32,7 @@ public class WordDynamicPrefsDAO {
 		
 		final Statement statement = conn.createStatement();
 		statement.execute(CREATE_TABLE);
+		statement.close();
 	}	
 
 	public void setPrefValue(final String prefName, final long prefValInt, final String prefValText) {
