@@ -59,12 +59,8 @@ public class WordRuntimeManagerImplAndroid implements WordRuntimeManager {
 	 */
 	@Override
 	public WordLanguageType getDeviceLanguage() {
-		final String language = Locale.getDefault().getLanguage().toLowerCase(Locale.ROOT);
-		if (language.equals("pt")) return WordLanguageType.PT;
-		if (language.equals("de")) return WordLanguageType.DE;
-		if (language.equals("fr")) return WordLanguageType.FR;
-		if (language.equals("es")) return WordLanguageType.ES;
-		return WordLanguageType.EN;
+		final WordLanguageType language = WordLanguageType.fromName(Locale.getDefault().getLanguage().toUpperCase(Locale.ROOT));
+		return (language != null) ? language : WordLanguageType.EN;
 	}
 
 	@Override
