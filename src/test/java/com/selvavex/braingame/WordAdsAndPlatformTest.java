@@ -30,8 +30,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -168,7 +166,7 @@ public class WordAdsAndPlatformTest {
         finishBoard("1");
         assertTrue(host.screen().contains("dialogbtnyes"));
         assertEquals(0, shows()); // the prompt instead of an interstitial
-        tapOn("dialogbtnyes");
+        host.tapOn("dialogbtnyes");
         assertStorePageOpened();
         assertTrue(host.game().prefsManager.isRatingFinished());
         assertFalse(host.screen().contains("dialogbtnyes"));
@@ -181,21 +179,21 @@ public class WordAdsAndPlatformTest {
         assertFalse(promptAfterAFinish());
         setFinishedBoards(5);
         assertTrue(promptAfterAFinish());
-        tapOn("dialogbtnno");
+        host.tapOn("dialogbtnno");
         assertFalse(promptAfterAFinish()); // put off just now
         remindLaterHoursAgo(98);
         assertFalse(promptAfterAFinish());
         remindLaterHoursAgo(100);
         assertTrue(promptAfterAFinish());
-        tapOn("dialogbtnno");
+        host.tapOn("dialogbtnno");
         remindLaterHoursAgo(100);
         assertTrue(promptAfterAFinish()); // 2 "later"s: still 99 h
-        tapOn("dialogbtnno");
+        host.tapOn("dialogbtnno");
         remindLaterHoursAgo(100);
         assertFalse(promptAfterAFinish()); // 3 "later"s: 198 h
         remindLaterHoursAgo(199);
         assertTrue(promptAfterAFinish());
-        tapOn("dialogbtnyes");
+        host.tapOn("dialogbtnyes");
         assertStorePageOpened();
         remindLaterHoursAgo(1000);
         assertFalse(promptAfterAFinish()); // never again after Yes
@@ -270,21 +268,13 @@ public class WordAdsAndPlatformTest {
     }
 
     private void openEasyList() {
-        tapOn("btnmainmenueasy");
+        host.tapOn("btnmainmenueasy");
         assertTrue(host.runUntilScreen(WordScreenType.SELECT_BOARD, 5));
     }
 
     private void openBoard(String number) {
-        tapOn("Label \"" + number + "\"");
+        host.tapOn("Label \"" + number + "\"");
         assertTrue(host.runUntilScreen(WordScreenType.MATCH, 5));
-    }
-
-    /** Taps the centre of the first visible actor whose line in screen() holds the text. */
-    private void tapOn(String text) {
-        Matcher m = Pattern.compile(Pattern.quote(text) + ".*\\(x=(-?\\d+) y=(-?\\d+) w=(\\d+) h=(\\d+)\\)").matcher(host.screen());
-        assertTrue("not on screen: " + text, m.find());
-        host.tap(Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(3)) / 2f, Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(4)) / 2f);
-        host.frame();
     }
 
     /** From the Easy list: opens the board, drags each of its words, then waits out the star flight. */

@@ -15,8 +15,6 @@ import com.selvavex.braingame.model.type.WordScreenType;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,12 +60,12 @@ public class WordLaunchAndMenuTest {
         start();
         WordLanguageType[] forward = { PT, FR, ES, EN };
         for (WordLanguageType lang : forward) {
-            tap("commonbtnnext");
+            host.tapOn("commonbtnnext");
             assertLanguage(lang);
         }
         WordLanguageType[] backward = { ES, FR, PT, EN };
         for (WordLanguageType lang : backward) {
-            tap("commonbtnprev");
+            host.tapOn("commonbtnprev");
             assertLanguage(lang);
         }
 
@@ -75,7 +73,7 @@ public class WordLaunchAndMenuTest {
         String[] buttons = { "en_btnmainmenueasy", "en_btnmainmenumed", "en_btnmainmenuhard" };
         WordDifficultyType[] diffs = { EASY, WordDifficultyType.MEDIUM, WordDifficultyType.HARD };
         for (int i = 0; i < buttons.length; i++) {
-            tap(buttons[i]);
+            host.tapOn(buttons[i]);
             assertEquals(WordScreenType.SELECT_BOARD, host.screenType());
             assertEquals(diffs[i], host.game().selectedDiffType);
             host.back();
@@ -91,7 +89,7 @@ public class WordLaunchAndMenuTest {
     @Test
     public void boardListPagesHomeBackAndSound() {
         start();
-        tap("en_btnmainmenueasy");
+        host.tapOn("en_btnmainmenueasy");
         String screen = host.screen();
         assertTrue(screen.contains("Label \"Easy\""));
         List<String> tiles = tiles();
@@ -100,34 +98,34 @@ public class WordLaunchAndMenuTest {
         assertEquals("board 3 is MISCELLANEOUS: number and empty best time only", 2, labels(tiles.get(2)));
         assertFalse(screen.contains("commonbtnprev"));
 
-        tap("commonbtnnext");
+        host.tapOn("commonbtnnext");
         assertTileNumbers(tiles(), 11, 12);
         assertFalse(host.screen().contains("commonbtnnext"));
         assertTrue(host.screen().contains("commonbtnprev"));
         assertEquals(1, host.game().prefsManager.getSelectionPageNumber(EASY, EN));
 
         // Sound off, then home: the button sound asked for is not played.
-        tap("selboardbtnsound");
+        host.tapOn("selboardbtnsound");
         assertFalse(host.game().prefsManager.isSoundEffectsOn());
-        tap("selboardbtnhome");
+        host.tapOn("selboardbtnhome");
         assertEquals(WordScreenType.MAIN_MENU, host.screenType());
         assertFalse(host.game().soundManager.isSoundEnabled);
 
         // PT has its own title and page (its 2 Easy boards); the back key returns home.
-        tap("commonbtnnext");
-        tap("pt_btnmainmenueasy");
+        host.tapOn("commonbtnnext");
+        host.tapOn("pt_btnmainmenueasy");
         assertTrue(host.screen().contains("Label \"F\u00e1cil\""));
         assertTileNumbers(tiles(), 1, 2);
         host.back();
         assertEquals(WordScreenType.MAIN_MENU, host.screenType());
 
         // Back in EN the list reopens on page 2; sound back on; previous page.
-        tap("commonbtnprev");
-        tap("en_btnmainmenueasy");
+        host.tapOn("commonbtnprev");
+        host.tapOn("en_btnmainmenueasy");
         assertTileNumbers(tiles(), 11, 12);
-        tap("selboardbtnsound");
+        host.tapOn("selboardbtnsound");
         assertTrue(host.game().prefsManager.isSoundEffectsOn());
-        tap("commonbtnprev");
+        host.tapOn("commonbtnprev");
         assertTileNumbers(tiles(), 1, 10);
         assertEquals(0, host.game().prefsManager.getSelectionPageNumber(EASY, EN));
     }
@@ -148,7 +146,7 @@ public class WordLaunchAndMenuTest {
     public void pageBoundsAndEmptyPageStepBack() {
         start();
         host.game().prefsManager.setSelectionPageNumber(EASY, EN, 5);
-        tap("en_btnmainmenueasy");
+        host.tapOn("en_btnmainmenueasy");
         assertEquals(1, host.game().selectedBoardPageNumber);
         assertTileNumbers(tiles(), 11, 12);
 
@@ -167,7 +165,7 @@ public class WordLaunchAndMenuTest {
         save(1, 42, 0);   // unfinished, never finished
         save(2, 0, 75);   // finished in 1:15
         save(4, 10, 90);  // finished before, unfinished again
-        tap("en_btnmainmenueasy");
+        host.tapOn("en_btnmainmenueasy");
         List<String> tiles = tiles();
 
         assertTrue(tiles.get(0).contains("selboardunfineshedtoastbkd"));
@@ -191,16 +189,6 @@ public class WordLaunchAndMenuTest {
     private void start() {
         host = new WordAndroidHost();
         assertTrue(host.runUntilScreen(WordScreenType.MAIN_MENU, 10));
-    }
-
-    /** Taps the centre of the first visible actor whose dump line holds that name. */
-    private void tap(String name) {
-        Matcher m = Pattern.compile(".*" + Pattern.quote(name) + ".*\\(x=(\\d+) y=(\\d+) w=(\\d+) h=(\\d+)\\)")
-                .matcher(host.screen());
-        assertTrue(name + " not on screen", m.find());
-        host.tap(Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(3)) / 2f,
-                Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(4)) / 2f);
-        host.runFor(0.1);
     }
 
     private void assertLanguage(WordLanguageType lang) {
