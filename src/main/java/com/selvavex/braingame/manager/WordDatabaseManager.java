@@ -252,7 +252,7 @@ public class WordDatabaseManager {
         int angle = wordGame.currentMatch.matchWords.get(wordGame.currentMatch.matchWords.size() - 1).angle;
 
         WordBoardDynamicWordRawData rawData = new WordBoardDynamicWordRawData(boardNum,
-                (com.selvavex.braingame.model.type.WordDifficultyType) diffType, langType,
+                diffType, langType,
                 wordId, startXPos, startYPos, distance, angle);
 
         databaseDyn.boardWordDAO.saveBoardWord(rawData);
@@ -261,7 +261,7 @@ public class WordDatabaseManager {
 
     
     public WordBoardDynamicHeaderRawData getDynBoardHeaderBySeqNum(int boardSeqNum,
-                           com.selvavex.braingame.model.type.WordDifficultyType diffType, WordLanguageType langType) {
+                           WordDifficultyType diffType, WordLanguageType langType) {
         return databaseDyn.boardHeaderDAO.getBoardDynHeaderDataBySeqNum(boardSeqNum, diffType, langType);
     }
 
@@ -288,7 +288,7 @@ public class WordDatabaseManager {
 
     //BOARDS
     public WordStaticBoardRawData getBoardData(int boardSeqNum,
-               com.selvavex.braingame.model.type.WordDifficultyType diffType, WordLanguageType langType) {
+               WordDifficultyType diffType, WordLanguageType langType) {
         return databaseStatics.staticBoardDAO.getBoardData(boardSeqNum, diffType, langType);
     }
 
@@ -305,7 +305,7 @@ public class WordDatabaseManager {
 
 
     public WordCategoryType getBoardCategory(int boardNum,
-                             com.selvavex.braingame.model.type.WordDifficultyType diffType, WordLanguageType langType) {
+                             WordDifficultyType diffType, WordLanguageType langType) {
         int categoryId = databaseStatics.staticBoardDAO.getBoardCategoty(boardNum, diffType, langType);
         return WordCategoryType.fromId(categoryId);
     }
@@ -321,7 +321,7 @@ public class WordDatabaseManager {
 
         //CLEAR CURRENT DATA - CURRENT MATCH CONTROL
         databaseDyn.boardHeaderDAO.clearCurrentMatchInfo(currentMatch.boardRawData.boardNum,
-                (com.selvavex.braingame.model.type.WordDifficultyType) currentMatch.boardRawData.diffType,
+                currentMatch.boardRawData.diffType,
                 currentMatch.boardRawData.langType);
 
         int currentMatchSeconds = currentMatch.totalSecondsPlayed;
@@ -329,7 +329,7 @@ public class WordDatabaseManager {
         //CHECK FOR BEST TIME
         WordBoardDynamicHeaderRawData boardExistingHeaderData = databaseDyn.boardHeaderDAO.getBoardDynHeaderDataBySeqNum(
                 currentMatch.boardRawData.boardNum,
-                (com.selvavex.braingame.model.type.WordDifficultyType) currentMatch.boardRawData.diffType,
+                currentMatch.boardRawData.diffType,
                 currentMatch.boardRawData.langType);
         // Assumes the DAO returns a header for every board; a null here would throw.
         int bestTimeSeconds = boardExistingHeaderData.bestTimeSeconds;
@@ -339,12 +339,12 @@ public class WordDatabaseManager {
         if(currentMatchSeconds <= bestTimeSeconds || bestTimeSeconds <= 0) {
             //RECORD BEST TIME ON DB
             databaseDyn.boardHeaderDAO.saveFinishedMatchDataTime(currentMatch.boardRawData.boardNum,
-                    (com.selvavex.braingame.model.type.WordDifficultyType) currentMatch.boardRawData.diffType,
+                    currentMatch.boardRawData.diffType,
                     currentMatch.boardRawData.langType, currentMatchSeconds);
         }
     }
     
-    public List getDynBoardWords(int boardNum, com.selvavex.braingame.model.type.WordDifficultyType diffType,
+    public List<WordBoardDynamicWordRawData> getDynBoardWords(int boardNum, WordDifficultyType diffType,
                                  WordLanguageType langType ) {
         return databaseDyn.boardWordDAO.getBoardDynWordData(boardNum, diffType, langType);
     }
@@ -353,7 +353,7 @@ public class WordDatabaseManager {
     public void deleteWordsOfCompletedMatch() {
         WordCurrentMatch currentMatch = wordGame.currentMatch;
         databaseDyn.boardWordDAO.deleteWordsOfCompletedMatch(currentMatch.boardRawData.boardNum,
-                (com.selvavex.braingame.model.type.WordDifficultyType) currentMatch.boardRawData.diffType,
+                currentMatch.boardRawData.diffType,
                 currentMatch.boardRawData.langType);
     }
 

@@ -55,7 +55,7 @@ public class WordInterMatchManager {
             });
 
             //SEND INFO TO SERVER
-            wordGame.apiManager.doSendBoardResumed(puzzleRawData.boardNum, (WordDifficultyType) puzzleRawData.diffType);
+            wordGame.apiManager.doSendBoardResumed(puzzleRawData.boardNum, puzzleRawData.diffType);
 
             //READ EXISTING BOARD HEADER, TO CHECK IF THERE ARE EXISTING WORD ROWS
             WordBoardDynamicHeaderRawData matchDynHeader = wordGame.databaseManager.getDynBoardHeaderBySeqNum(puzzleRawData.boardNum, diffType, boardLanguage);
@@ -82,7 +82,7 @@ public class WordInterMatchManager {
 
 
     private WordCurrentMatch createNewMatch(WordStaticBoardRawData boardRawData, WordLanguageType boardLanguage,
-                                           com.selvavex.braingame.model.type.WordDifficultyType diffType, int previousBestTimeSeconds) {
+                                           WordDifficultyType diffType, int previousBestTimeSeconds) {
 
         //BUILD NEW MATCH
         WordCurrentMatch newMatch = new WordCurrentMatch(boardRawData, previousBestTimeSeconds);
@@ -107,7 +107,7 @@ public class WordInterMatchManager {
         matchToResume.lastSaveTimestamp = System.currentTimeMillis();
 
         matchToResume.matchWords = wordGame.databaseManager.getDynBoardWords(boardRawData.boardNum,
-                (WordDifficultyType) boardRawData.diffType, boardLanguage);
+                boardRawData.diffType, boardLanguage);
 
         return matchToResume;
     }
@@ -162,7 +162,7 @@ public class WordInterMatchManager {
     }
 
 
-    public int getCountOfBoardsOfTheme(com.selvavex.braingame.model.type.WordDifficultyType diffType,
+    public int getCountOfBoardsOfTheme(WordDifficultyType diffType,
                                        WordLanguageType langType) {
         return wordGame.databaseManager.getBoardCount(diffType, langType);
     }

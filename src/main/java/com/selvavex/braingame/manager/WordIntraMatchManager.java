@@ -1,7 +1,6 @@
 package com.selvavex.braingame.manager;
 
 import com.badlogic.gdx.math.Vector2;
-import com.selvavex.braingame.model.type.WordDifficultyType;
 import com.selvavex.braingame.WordGame;
 import com.selvavex.braingame.model.entity.WordBoardDynamicWordRawData;
 import com.selvavex.braingame.model.entity.WordCurrentMatch;
@@ -36,7 +35,7 @@ public class WordIntraMatchManager {
         wordGame.databaseManager.finishDatabaseInfoAndSaveBestScoreIfApplicable();
 
         if (!hasPreviousBestTime) {//aqui eh para o primeiro finish
-            wordGame.apiManager.doSendBoardFinished(currentMatch.boardRawData.boardNum, (WordDifficultyType) currentMatch.boardRawData.diffType, currentMatch.finishedTimeSeconds);
+            wordGame.apiManager.doSendBoardFinished(currentMatch.boardRawData.boardNum, currentMatch.boardRawData.diffType, currentMatch.finishedTimeSeconds);
         }
         wordGame.startMatchEndAnimation(currentMatch.boardRawData.boardNum);
         wordGame.databaseManager.deleteWordsOfCompletedMatch();

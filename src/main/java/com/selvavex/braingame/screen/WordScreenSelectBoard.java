@@ -415,7 +415,7 @@ public class WordScreenSelectBoard extends WordBaseScreen {
 			// Close current dialog, if any, before showing a new message
 			closeShowingDialogfIfOpen();
 			
-			currentShowingDialog = (WordDefaultDialog) new WordDefaultDialog(wordGame, wordGame.translationManager.getRateGameTitle())
+			currentShowingDialog = new WordDefaultDialog(wordGame, wordGame.translationManager.getRateGameTitle())
 			.text(wordGame.translationManager.getRateGameText())
 			.addYesNoButtons(
 									new ClickListener() {

@@ -1,6 +1,5 @@
 package com.selvavex.braingame.model.entity;
 
-import com.selvavex.braingame.model.type.WordDifficultyType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +32,7 @@ public class WordCurrentMatch {
 	 * never finishedTimeSeconds.
 	 */
 	public WordBoardDynamicHeaderRawData buildDynRawDataHeader() {
-		WordBoardDynamicHeaderRawData ret = new WordBoardDynamicHeaderRawData(boardRawData.boardNum, (WordDifficultyType)boardRawData.diffType, boardRawData.langType,
+		WordBoardDynamicHeaderRawData ret = new WordBoardDynamicHeaderRawData(boardRawData.boardNum, boardRawData.diffType, boardRawData.langType,
 												totalSecondsPlayed, previousBestTimeSeconds);
 		return ret;
 	}

@@ -10,7 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
-import com.selvavex.braingame.model.type.WordDifficultyType;
 import com.selvavex.braingame.WordGame;
 import com.selvavex.braingame.model.entity.WordBoardDynamicHeaderRawData;
 import com.selvavex.braingame.model.type.WordCategoryType;
@@ -48,7 +47,7 @@ public class WordBoardToast extends Group {
 
         // Data
         WordBoardDynamicHeaderRawData dynBoardHeader = this.wordGame.databaseManager.getDynBoardHeaderBySeqNum(
-                boardId, (WordDifficultyType) this.wordGame.selectedDiffType, this.wordGame.selectedLangType);
+                boardId, this.wordGame.selectedDiffType, this.wordGame.selectedLangType);
         // boardId still holds its default here. updateToastInfo sets the real id and recomputes
         // this flag.
         boardHasOngoingMatchVal = dynBoardHeader.currentMatchSecondsPlayed > 0;
@@ -78,7 +77,7 @@ public class WordBoardToast extends Group {
                     // boardId is read at click time, so a click uses the id from the latest
                     // updateToastInfo.
                     WordBoardToast.this.wordGame.interMatchManager
-                            .startOrResumeMatch(true, boardId, (WordDifficultyType)WordBoardToast.this.wordGame.selectedDiffType,
+                            .startOrResumeMatch(true, boardId, WordBoardToast.this.wordGame.selectedDiffType,
                                     WordBoardToast.this.wordGame.selectedLangType);
                 }
             }
@@ -144,9 +143,9 @@ public class WordBoardToast extends Group {
         // 24.
         boardId = toastIndexInPage + 1 + (this.wordGame.selectedBoardPageNumber * BOARDS_PER_PAGE);
         WordBoardDynamicHeaderRawData dynBoardHeader = this.wordGame.databaseManager.getDynBoardHeaderBySeqNum(
-                boardId, (WordDifficultyType) this.wordGame.selectedDiffType, this.wordGame.selectedLangType);
+                boardId, this.wordGame.selectedDiffType, this.wordGame.selectedLangType);
         WordCategoryType boardCategory = this.wordGame.databaseManager.getBoardCategory(
-                boardId, (WordDifficultyType) this.wordGame.selectedDiffType, this.wordGame.selectedLangType);
+                boardId, this.wordGame.selectedDiffType, this.wordGame.selectedLangType);
 
         // The tile hides when no header exists or the id passes the mode's board count. It stays
         // hidden until a later call finds a board.

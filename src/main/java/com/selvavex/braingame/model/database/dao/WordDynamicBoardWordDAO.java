@@ -46,7 +46,7 @@ public class WordDynamicBoardWordDAO {
 	 * rows read so far are still returned. There is no ORDER BY, so row order is whatever the
 	 * database yields.
 	 */
-	public List getBoardDynWordData(int boardNum, WordDifficultyType diffType, WordLanguageType langType) {
+	public List<WordBoardDynamicWordRawData> getBoardDynWordData(int boardNum, WordDifficultyType diffType, WordLanguageType langType) {
 
 		Connection conn = null;
 		Statement statement = null;
