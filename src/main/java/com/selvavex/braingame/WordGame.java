@@ -177,9 +177,9 @@ public class WordGame extends Game {
 		// Check updates
 		adsManager.tickUpdates();
 		
-		// Treat the ESC key (keycode 131) as back, at most once every 300 ms
+		// Treat the ESC key as back, at most once every 300 ms
 		if (	((lastEscPressedMs + 300)< System.currentTimeMillis()) &&
-				Gdx.input.isKeyPressed(131)) {
+				Gdx.input.isKeyPressed(Keys.ESCAPE)) {
 			// lastEscPressedMs starts at 0, so the first press fires at once. While held, a press
 			// at 1000 ms fires, and the next fires only after 1300 ms.
 			lastEscPressedMs= System.currentTimeMillis();

@@ -1,5 +1,7 @@
 package com.selvavex.braingame.database;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.badlogic.gdx.Gdx;
 import com.selvavex.braingame.WordAndroidActivity;
 import com.selvavex.braingame.manager.WordErrorManager;
@@ -63,7 +65,7 @@ public class WordDatabaseDynamicsImplAndroid extends WordDatabaseDynamics {
 
             // The URL is built once per instance and reused afterwards.
             if (this.databaseAbsolutePathWithProtocol == null) {
-                this.databaseAbsolutePathWithProtocol = makeFullPathWithProtocol(baseActivity, "worddyn");
+                this.databaseAbsolutePathWithProtocol = makeFullPathWithProtocol(baseActivity, DATABASE_DYNAMICS_NAME);
                 Gdx.app.log(getClass().getName(), "DB URL initialized: " + this.databaseAbsolutePathWithProtocol);
             }
 
@@ -73,7 +75,7 @@ public class WordDatabaseDynamicsImplAndroid extends WordDatabaseDynamics {
             // Loads the driver so that DriverManager can resolve the sqldroid URL.
             Class.forName("org.sqldroid.SQLDroidDriver");
             Properties queryExecuteProps = new Properties();
-            queryExecuteProps.put("AdditionalDatabaseFlags", 268435456);
+            queryExecuteProps.put("AdditionalDatabaseFlags", SQLiteDatabase.CREATE_IF_NECESSARY);
 
             lastConnection = DriverManager.getConnection(databaseAbsolutePathWithProtocol, queryExecuteProps);
             // A failed auto-commit change is only logged, and the connection is still returned.

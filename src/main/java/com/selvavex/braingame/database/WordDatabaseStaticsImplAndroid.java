@@ -1,5 +1,7 @@
 package com.selvavex.braingame.database;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.badlogic.gdx.Gdx;
 import com.selvavex.braingame.WordAndroidActivity;
 import com.selvavex.braingame.manager.WordErrorManager;
@@ -34,7 +36,7 @@ public class WordDatabaseStaticsImplAndroid extends WordDatabaseStatics {
         try {
 
             if (this.databaseAbsolutePathWithProtocol == null) {
-                this.databaseAbsolutePathWithProtocol = WordDatabaseDynamicsImplAndroid.makeFullPathWithProtocol(baseActivity, "wordstatics");
+                this.databaseAbsolutePathWithProtocol = WordDatabaseDynamicsImplAndroid.makeFullPathWithProtocol(baseActivity, DATABASE_STATICS_NAME);
                 Gdx.app.log(getClass().getName(), "DB URL initialized: " + this.databaseAbsolutePathWithProtocol);
             }
 
@@ -43,7 +45,7 @@ public class WordDatabaseStaticsImplAndroid extends WordDatabaseStatics {
             Class.forName("org.sqldroid.SQLDroidDriver");
 
             Properties queryExecuteProps = new Properties();
-            queryExecuteProps.put("AdditionalDatabaseFlags", 268435456);
+            queryExecuteProps.put("AdditionalDatabaseFlags", SQLiteDatabase.CREATE_IF_NECESSARY);
 
             lastConnection = DriverManager.getConnection(databaseAbsolutePathWithProtocol, queryExecuteProps);
             // Failure is only logged and the connection is still returned.

@@ -167,7 +167,7 @@ public class WordDatabaseManager {
         //DELETE DB IN BETWEEN APP RUNS FOR TESTING (IN DEBUG MODE)
         if(WordConfigDebug.is_DELETE_DATABASE_DYNAMIC()) {
             Gdx.app.log(getClass().getName(), "openDatabasesAndInitializeIfNeeded: DELETING DYNAMIC DB");
-            wordGame.runtimeManager.deleteDatabase("worddyn");
+            wordGame.runtimeManager.deleteDatabase(WordDatabaseDynamics.DATABASE_DYNAMICS_NAME);
         }
 
 
@@ -176,7 +176,7 @@ public class WordDatabaseManager {
 
         //FORCE RE-DATABASE SETUP
         FileHandle srcStaticAssetFile = Gdx.files.internal("configs/wordstatics.db");
-        File destStaticsBkpFile = wordGame.runtimeManager.getDatabaseFile("wordstatics");
+        File destStaticsBkpFile = wordGame.runtimeManager.getDatabaseFile(WordDatabaseStatics.DATABASE_STATICS_NAME);
         // A mkdirs failure is ignored. A missing folder then shows up as a copy failure below,
         // which triggers the CSV rebuild.
         try {destStaticsBkpFile.getParentFile().mkdirs();} catch (Exception e) {/*DO NOTHING*/}
@@ -210,7 +210,7 @@ public class WordDatabaseManager {
         // -1 (unreadable) creates the tables. 0 is below the expected 1 and goes through the
         // upgrade path. 1 or higher is left untouched.
         int currentDynamicDbVersion = getDynamicDbVersion();
-        int expectedDynamicDbVersion = 1;
+        int expectedDynamicDbVersion = WordDatabaseDynamics.DATABASE_VERSION;
         WordErrorManager.logDebugMessage("CurrDyn[" + currentDynamicDbVersion + "]  ExpDyn[" + expectedDynamicDbVersion + "]");
         if (currentDynamicDbVersion < 0) {
             //CREATE DYNAMIC DATABASE

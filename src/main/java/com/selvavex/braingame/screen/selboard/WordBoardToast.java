@@ -56,12 +56,12 @@ public class WordBoardToast extends Group {
         setSize(TOAST_WIDTH * generalScreenSizeFactor, TOAST_HEIGHT * generalScreenSizeFactor);
 
         // Label styles
-        boardNumLabelStyle = new Label.LabelStyle(wordGame.texManager.fontModeschriftTitle, new Color(-4250113));
-        boardCategoryLabelStyle = new Label.LabelStyle(wordGame.texManager.fontRoboto, new Color(-4250113));
-        unBoardNumLabelStyle = new Label.LabelStyle(wordGame.texManager.fontModeschriftTitle, new Color(2119124223));
-        unBoardCategoryLabelStyle = new Label.LabelStyle(wordGame.texManager.fontRoboto, new Color(2119124223));
-        Label.LabelStyle boardUnsolvedLabelStyle = new Label.LabelStyle(wordGame.texManager.fontRoboto, new Color(2119124223));
-        Label.LabelStyle boardBestTimeLabelStyle = new Label.LabelStyle(wordGame.texManager.fontRoboto, new Color(289831423));
+        boardNumLabelStyle = new Label.LabelStyle(wordGame.texManager.fontModeschriftTitle, new Color(0xffbf25ff));
+        boardCategoryLabelStyle = new Label.LabelStyle(wordGame.texManager.fontRoboto, new Color(0xffbf25ff));
+        unBoardNumLabelStyle = new Label.LabelStyle(wordGame.texManager.fontModeschriftTitle, new Color(0x7e4f44ff));
+        unBoardCategoryLabelStyle = new Label.LabelStyle(wordGame.texManager.fontRoboto, new Color(0x7e4f44ff));
+        Label.LabelStyle boardUnsolvedLabelStyle = new Label.LabelStyle(wordGame.texManager.fontRoboto, new Color(0x7e4f44ff));
+        Label.LabelStyle boardBestTimeLabelStyle = new Label.LabelStyle(wordGame.texManager.fontRoboto, new Color(0x114679ff));
 
         // Background
         bkgImage = new Image(wordGame.texManager.selBoardToast);
