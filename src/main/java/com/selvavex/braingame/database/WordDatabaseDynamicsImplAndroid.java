@@ -81,8 +81,8 @@ public class WordDatabaseDynamicsImplAndroid extends WordDatabaseDynamics {
             // A failed auto-commit change is only logged, and the connection is still returned.
             try {
                 lastConnection.setAutoCommit(autoCommitParam);
-            } catch (Exception e5) {
-                Gdx.app.log(getClass().getName(), "createDatabaseAndTables: auto commit except: ", e5);
+            } catch (Exception e) {
+                Gdx.app.log(getClass().getName(), "createDatabaseAndTables: auto commit except: ", e);
             }
 
         } catch (Exception e) {

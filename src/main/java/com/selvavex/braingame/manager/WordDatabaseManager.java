@@ -306,7 +306,7 @@ public class WordDatabaseManager {
 
     public WordCategoryType getBoardCategory(int boardNum,
                              WordDifficultyType diffType, WordLanguageType langType) {
-        int categoryId = databaseStatics.staticBoardDAO.getBoardCategoty(boardNum, diffType, langType);
+        int categoryId = databaseStatics.staticBoardDAO.getBoardCategory(boardNum, diffType, langType);
         return WordCategoryType.fromId(categoryId);
     }
 

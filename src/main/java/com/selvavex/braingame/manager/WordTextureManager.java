@@ -100,12 +100,12 @@ public class WordTextureManager {
 	public Array<AtlasRegion>		matchBtnBackGe;
 
 	private TextureAtlas			matchLettersTexAtlas;
-	public Array<AtlasRegion>		matchletters;
+	public Array<AtlasRegion>		matchLetters;
 
 	private TextureAtlas			selBoardTexAtlas;
 
 	public AtlasRegion				selBoardToast;
-	public AtlasRegion				selBoardToastUnfineshed;
+	public AtlasRegion				selBoardToastUnfinished;
 	public Array<AtlasRegion>		selBoardBtnHome;
 	public AtlasRegion				selBoardSmallStar;
 
@@ -177,7 +177,7 @@ public class WordTextureManager {
 
 			// findRegions collects every region with this name in index order; it is empty, not
 			// null, when none exist.
-			matchletters = matchLettersTexAtlas.findRegions("letters");
+			matchLetters = matchLettersTexAtlas.findRegions("letters");
 		}
 	}
 
@@ -380,10 +380,10 @@ public class WordTextureManager {
 	 * 
 	 * @param langType the language to get the texture for
 	 * @param texType the texture type, like easy, back or flag
-	 * @param som the index of the texture within its region array
+	 * @param regionIndex the index of the texture within its region array
 	 * @return the texture for 'langType' and 'texType', or null if not found
 	 */
-	public AtlasRegion getLanguageTexture ( final WordLanguageType langType, final WordTranslatableTextureType texType, final int som ) {
+	public AtlasRegion getLanguageTexture ( final WordLanguageType langType, final WordTranslatableTextureType texType, final int regionIndex ) {
 
 		// get the current language
 		if ( langType == WordLanguageType.EN ) {
@@ -393,19 +393,19 @@ public class WordTextureManager {
 			switch ( texType ) {
 
 				case EASY:
-					return mainMenuBtnEasyEn.get(som);
+					return mainMenuBtnEasyEn.get(regionIndex);
 
 				case MEDIUM:
-					return mainMenuBtnMediumEn.get(som);
+					return mainMenuBtnMediumEn.get(regionIndex);
 
 				case HARD:
-					return mainMenuBtnHardEn.get(som);
+					return mainMenuBtnHardEn.get(regionIndex);
 
 				case INSANE:
-					return mainMenuBtnInsaneEn.get(som);
+					return mainMenuBtnInsaneEn.get(regionIndex);
 
 				case BACK:
-					return matchBtnBackEn.get(som);
+					return matchBtnBackEn.get(regionIndex);
 
 				case FLAG:
 					return matchFlagEn;
@@ -418,19 +418,19 @@ public class WordTextureManager {
 
 			switch ( texType ) {
 				case EASY:
-					return mainMenuBtnEasyPt.get(som);
+					return mainMenuBtnEasyPt.get(regionIndex);
 
 				case MEDIUM:
-					return mainMenuBtnMediumPt.get(som);
+					return mainMenuBtnMediumPt.get(regionIndex);
 
 				case HARD:
-					return mainMenuBtnHardPt.get(som);
+					return mainMenuBtnHardPt.get(regionIndex);
 
 				case INSANE:
-					return mainMenuBtnInsanePt.get(som);
+					return mainMenuBtnInsanePt.get(regionIndex);
 
 				case BACK:
-					return matchBtnBackPt.get(som);
+					return matchBtnBackPt.get(regionIndex);
 
 				case FLAG:
 					return matchFlagPt;
@@ -443,19 +443,19 @@ public class WordTextureManager {
 
 			switch ( texType ) {
 				case EASY:
-					return mainMenuBtnEasyEs.get(som);
+					return mainMenuBtnEasyEs.get(regionIndex);
 
 				case MEDIUM:
-					return mainMenuBtnMediumEs.get(som);
+					return mainMenuBtnMediumEs.get(regionIndex);
 
 				case HARD:
-					return mainMenuBtnHardEs.get(som);
+					return mainMenuBtnHardEs.get(regionIndex);
 
 				case INSANE:
-					return mainMenuBtnInsaneEs.get(som);
+					return mainMenuBtnInsaneEs.get(regionIndex);
 
 				case BACK:
-					return matchBtnBackEs.get(som);
+					return matchBtnBackEs.get(regionIndex);
 
 				case FLAG:
 					return matchFlagEs;
@@ -468,19 +468,19 @@ public class WordTextureManager {
 
 			switch ( texType ) {
 				case EASY:
-					return mainMenuBtnEasyFr.get(som);
+					return mainMenuBtnEasyFr.get(regionIndex);
 
 				case MEDIUM:
-					return mainMenuBtnMediumFr.get(som);
+					return mainMenuBtnMediumFr.get(regionIndex);
 
 				case HARD:
-					return mainMenuBtnHardFr.get(som);
+					return mainMenuBtnHardFr.get(regionIndex);
 
 				case INSANE:
-					return mainMenuBtnInsaneFr.get(som);
+					return mainMenuBtnInsaneFr.get(regionIndex);
 
 				case BACK:
-					return matchBtnBackFr.get(som);
+					return matchBtnBackFr.get(regionIndex);
 
 				case FLAG:
 					return matchFlagFr;
@@ -494,19 +494,19 @@ public class WordTextureManager {
 
 			switch ( texType ) {
 				case EASY:
-					return mainMenuBtnEasyGe.get(som);
+					return mainMenuBtnEasyGe.get(regionIndex);
 
 				case MEDIUM:
-					return mainMenuBtnMediumGe.get(som);
+					return mainMenuBtnMediumGe.get(regionIndex);
 
 				case HARD:
-					return mainMenuBtnHardGe.get(som);
+					return mainMenuBtnHardGe.get(regionIndex);
 
 				case INSANE:
-					return mainMenuBtnInsaneGe.get(som);
+					return mainMenuBtnInsaneGe.get(regionIndex);
 
 				case BACK:
-					return matchBtnBackGe.get(som);
+					return matchBtnBackGe.get(regionIndex);
 
 				case FLAG:
 					return matchFlagGe;
@@ -518,7 +518,7 @@ public class WordTextureManager {
 
 		// Reached for a language or texture type not handled above; callers receive null and must
 		// check it.
-		Gdx.app.log(getClass().getName(), "loadCommonTextures: ERROR - Lang / Tex not found: " + langType + "  /  " + texType);
+		Gdx.app.log(getClass().getName(), "getLanguageTexture: ERROR - Lang / Tex not found: " + langType + "  /  " + texType);
 
 		return null;
 	}
@@ -539,7 +539,7 @@ public class WordTextureManager {
 
 			selBoardTopBtnSound = selBoardTexAtlas.findRegions("selboardbtnsound");
 			selBoardToast = selBoardTexAtlas.findRegion("selboardtoastbkg");
-			selBoardToastUnfineshed = selBoardTexAtlas.findRegion("selboardunfineshedtoastbkd");
+			selBoardToastUnfinished = selBoardTexAtlas.findRegion("selboardunfineshedtoastbkd");
 			selBoardBtnHome = selBoardTexAtlas.findRegions("selboardbtnhome");
 			selBoardSmallStar = selBoardTexAtlas.findRegion("selboardsmallstar");
 		}

@@ -325,7 +325,7 @@ public class WordTranslationManager {
 	 * The medium, hard and insane toasts return the same sentence for each language. They are
 	 * separate methods, so editing one leaves the others unchanged.
 	 */
-	public String getFirsTimeMediumToastText(){
+	public String getFirstTimeMediumToastText(){
 		String s;
 		switch(wordGame.runtimeManager.getDeviceLanguage()){
 		case EN:
@@ -346,7 +346,7 @@ public class WordTranslationManager {
 		default:
 			s = "This level supports words in all directions.";
 			Gdx.app.log(this.getClass().getName(), 
-					"getFirsTimeMediumToastText: ERROR - Rate text not found for lang: " + wordGame.selectedLangType);
+					"getFirstTimeMediumToastText: ERROR - Rate text not found for lang: " + wordGame.selectedLangType);
 			break;
 		}
 		return s;
@@ -354,7 +354,7 @@ public class WordTranslationManager {
 	
 	
 	
-	public String getFirsTimeHardToastText(){
+	public String getFirstTimeHardToastText(){
 		String s;
 		switch(wordGame.runtimeManager.getDeviceLanguage()){
 		case EN:
@@ -375,14 +375,14 @@ public class WordTranslationManager {
 		default:
 			s = "This level supports words in all directions.";
 			Gdx.app.log(this.getClass().getName(), 
-					"getFirsTimeHardToastText: ERROR - Rate text not found for lang: " + wordGame.selectedLangType);
+					"getFirstTimeHardToastText: ERROR - Rate text not found for lang: " + wordGame.selectedLangType);
 			break;
 		}
 		return s;
 	}
 	
 	
-	public String getFirsTimeInsaneToastText(){
+	public String getFirstTimeInsaneToastText(){
 		String s;
 		switch(wordGame.runtimeManager.getDeviceLanguage()){
 		case EN:
@@ -403,7 +403,7 @@ public class WordTranslationManager {
 		default:
 			s = "This level supports words in all directions.";
 			Gdx.app.log(this.getClass().getName(), 
-					"getFirsTimeInsaneToastText: ERROR - Rate text not found for lang: " + wordGame.selectedLangType);
+					"getFirstTimeInsaneToastText: ERROR - Rate text not found for lang: " + wordGame.selectedLangType);
 			break;
 		}
 		return s;

@@ -232,12 +232,12 @@ public class WordAdsRuntimeImplAndroid implements WordAdsRuntime {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
                 // switch to the other banner if possible
                 switchVisibleBannerIfNeeded();
-                Gdx.app.log(this.getClass().getName(), "ADMOB onAdFailedToLoad: " + i);
+                Gdx.app.log(this.getClass().getName(), "ADMOB onAdFailedToLoad: " + errorCode);
             }
 
             @Override

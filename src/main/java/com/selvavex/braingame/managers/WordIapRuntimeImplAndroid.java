@@ -20,13 +20,13 @@ public class WordIapRuntimeImplAndroid extends WordIapRuntime {
     }
 
     @Override
-    protected String getPurchasableIdentifier(final WordIapPurchasableItemType wordAdsPurchasableItemType) {
+    protected String getPurchasableIdentifier(final WordIapPurchasableItemType purchasableItemType) {
         // The enum constant name is used directly as the purchase identifier.
-        return wordAdsPurchasableItemType.name();
+        return purchasableItemType.name();
     }
 
     @Override
-    public boolean buyPurchasableItem(WordIapPurchasableItemType wordAdsPurchasableItemType) {
+    public boolean buyPurchasableItem(WordIapPurchasableItemType purchasableItemType) {
         return false;
     }
 

@@ -127,7 +127,7 @@ public abstract class WordBaseScreen implements Screen {
         }
     }
 
-    public boolean closeShowingDialogfIfOpen() {
+    public boolean closeShowingDialogIfOpen() {
         boolean closed = false;
         if (currentShowingDialog != null && currentShowingDialog.isVisible()) {
             currentShowingDialog.hide();

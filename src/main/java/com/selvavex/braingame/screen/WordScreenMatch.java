@@ -108,9 +108,9 @@ public class WordScreenMatch extends WordBaseScreen {
     private long lastTouchMs = 0;
     private long lastTouchUpMs = 0;
 
-    private Vector2 lastDraggValidStartPosition = null;
-    private Vector2 lastDraggEndPosition = null;
-    private Vector2 lastDraggValidEndPosition = null;
+    private Vector2 lastDragValidStartPosition = null;
+    private Vector2 lastDragEndPosition = null;
+    private Vector2 lastDragValidEndPosition = null;
     private float selectionAngle = 0;
     /**
      * -1 is the "no angle recorded yet" marker checked in updateSelectedWordLabel; it is reset to
@@ -686,7 +686,7 @@ public class WordScreenMatch extends WordBaseScreen {
 
                     // Refreshes the snapped angle and end point before deciding to commit or
                     // cancel.
-                    updateDraggValidPositions();
+                    updateDragValidPositions();
 
                     // Will drag to last valid position and check for a valid word exists there
                     if (lastUsedAngle == selectionAngle && lastUsedAngle != -1) {
@@ -704,7 +704,7 @@ public class WordScreenMatch extends WordBaseScreen {
                 // The word runs from the touch-down letter to the letter under the snapped drag
                 // end.
                 String selectedWord = wordGame.intraMatchManager.getSelectedWord(worldLetters, lastTouchDownLetter, lastSelectedLetter,
-                                                                                 lastDraggValidStartPosition, lastDraggEndPosition);
+                                                                                 lastDragValidStartPosition, lastDragEndPosition);
                 lastUsedAngle = selectionAngle;
 
                 topSelectedWordLabel.setText(selectedWord);
@@ -754,10 +754,10 @@ public class WordScreenMatch extends WordBaseScreen {
      */
     private void drawSelectionShape() {
         if (isDragging && selectionColor != null) {
-            updateDraggValidPositions();
+            updateDragValidPositions();
 
             selectionAreaContainer.setSize(selectionDistance + colWidth / 2, colWidth * selectionHeightParam);
-            selectionAreaContainer.setPosition(lastDraggValidStartPosition.x - colWidth / 2, lastDraggValidStartPosition.y - (colWidth / 2) * selectionHeightParam);
+            selectionAreaContainer.setPosition(lastDragValidStartPosition.x - colWidth / 2, lastDragValidStartPosition.y - (colWidth / 2) * selectionHeightParam);
             selectionAreaContainer.setOrigin(colWidth / 2, (colWidth * selectionHeightParam) / 2);
             selectionAreaContainer.setTransform(true);
             // Sets the absolute rotation to selectionAngle + 360, whatever the current rotation.
@@ -776,7 +776,7 @@ public class WordScreenMatch extends WordBaseScreen {
      * instead of 45, so they stay on grid diagonals when cells are not square. Cells 100 wide by
      * 80 tall give primAngle ≈ 38.66, and 135, 225 and 315 become 141.34, 218.66 and 321.34.
      */
-    private void updateDraggValidPositions() {
+    private void updateDragValidPositions() {
         if (lastTouchDownLetter != null) {
             float letterWidth = worldWidth / worldLetters[0].length;
             float letterHeight = worldHeight / worldLetters.length;
@@ -823,23 +823,23 @@ public class WordScreenMatch extends WordBaseScreen {
             float dist = (float)Math.sqrt(Math.abs(touchPosition.x - startPosition.x) * Math.abs(touchPosition.x - startPosition.x) + Math.abs(touchPosition.y - startPosition.y) * Math.abs(touchPosition.y - startPosition.y));
             // 0.7 of half the cell diagonal. For a 100 x 80 cell, sqrt(2500 + 1600) ≈ 64.03, so
             // about 44.8.
-            float dist2 = (float)Math.sqrt((letterWidth / 2) * (letterWidth / 2) + (letterHeight / 2) * (letterHeight / 2)) * 0.7f;
+            float endLetterOverhang = (float)Math.sqrt((letterWidth / 2) * (letterWidth / 2) + (letterHeight / 2) * (letterHeight / 2)) * 0.7f;
 
             selectionDistance = dist;
-            lastDraggEndPosition = new Vector2((float)(startPosition.x + Math.cos(angle) * dist), (float)(startPosition.y + Math.sin(angle) * dist));
-            lastDraggValidStartPosition = startPosition;
+            lastDragEndPosition = new Vector2((float)(startPosition.x + Math.cos(angle) * dist), (float)(startPosition.y + Math.sin(angle) * dist));
+            lastDragValidStartPosition = startPosition;
 
             if (lastSelectedLetter != null) {
-                final Vector2 validEndLetterPosition = wordGame.intraMatchManager.lastValidSelectedLetterPosition(worldLetters, lastTouchDownLetter, lastSelectedLetter, lastDraggValidStartPosition, lastDraggEndPosition);
+                final Vector2 validEndLetterPosition = wordGame.intraMatchManager.lastValidSelectedLetterPosition(worldLetters, lastTouchDownLetter, lastSelectedLetter, lastDragValidStartPosition, lastDragEndPosition);
 
-                // The valid end is the end letter's centre pushed dist2 further along the angle,
+                // The valid end is the end letter's centre pushed endLetterOverhang further along the angle,
                 // so the committed bar covers that letter.
-                lastDraggValidEndPosition = new Vector2((float)(validEndLetterPosition.x + letterWidth / 2 + Math.cos(angle) * dist2), (float)(validEndLetterPosition.y + letterHeight / 2 + Math.sin(angle) * dist2));
+                lastDragValidEndPosition = new Vector2((float)(validEndLetterPosition.x + letterWidth / 2 + Math.cos(angle) * endLetterOverhang), (float)(validEndLetterPosition.y + letterHeight / 2 + Math.sin(angle) * endLetterOverhang));
                 lastValidDistance =
-                    Math.abs(lastDraggValidEndPosition.x - lastDraggValidStartPosition.x)
-                    * Math.abs(lastDraggValidEndPosition.x - lastDraggValidStartPosition.x)
-                    + Math.abs(lastDraggValidEndPosition.y - lastDraggValidStartPosition.y)
-                    * Math.abs(lastDraggValidEndPosition.y - lastDraggValidStartPosition.y);
+                    Math.abs(lastDragValidEndPosition.x - lastDragValidStartPosition.x)
+                    * Math.abs(lastDragValidEndPosition.x - lastDragValidStartPosition.x)
+                    + Math.abs(lastDragValidEndPosition.y - lastDragValidStartPosition.y)
+                    * Math.abs(lastDragValidEndPosition.y - lastDragValidStartPosition.y);
 
                 lastValidDistance = (float)Math.sqrt(lastValidDistance);
 
@@ -1100,8 +1100,8 @@ public class WordScreenMatch extends WordBaseScreen {
         }
 
         // Uses the drag end computed before this touch, not this touch's position.
-        if (lastDraggEndPosition != null) {
-            lastSelectedLetter = wordGame.intraMatchManager.getLetterByPosition(lastDraggEndPosition.x, lastDraggEndPosition.y, worldLetters);
+        if (lastDragEndPosition != null) {
+            lastSelectedLetter = wordGame.intraMatchManager.getLetterByPosition(lastDragEndPosition.x, lastDragEndPosition.y, worldLetters);
         }
     }
 
@@ -1191,9 +1191,9 @@ public class WordScreenMatch extends WordBaseScreen {
         updateSelectedWordLabel();
         final String selectedString = topSelectedWordLabel.getText().toString();
         animateHideSelectedWordScroll();
-        saveFoundStringIfNeeded(selectedString, lastDraggValidStartPosition, lastValidDistance, selectionAngle, selectionColor);
+        saveFoundStringIfNeeded(selectedString, lastDragValidStartPosition, lastValidDistance, selectionAngle, selectionColor);
         topSelectedWordLabel.setText(" ");
-        lastDraggEndPosition = null;
+        lastDragEndPosition = null;
         lastSelectedLetter = null;
         // Cleared only after saving, because animateFoundWord reads selectionColor for the
         // floating word.
@@ -1212,10 +1212,10 @@ public class WordScreenMatch extends WordBaseScreen {
         for (int i = 0; i < wordGame.currentMatch.boardRawData.targetWords.size(); i++) {
             if (!wordGame.intraMatchManager.isFoundWord(wordGame.currentMatch.boardRawData.targetWords.get(i))) {
 
-                final String formatedWord = WordUtil.formatToWorldString(wordGame.currentMatch.boardRawData.targetWords.get(i).wordString);
+                final String formattedWord = WordUtil.formatToWorldString(wordGame.currentMatch.boardRawData.targetWords.get(i).wordString);
 
-                if (formatedWord.equals(selectedString)) {
-                    removeWordTargetLabel(formatedWord);
+                if (formattedWord.equals(selectedString)) {
+                    removeWordTargetLabel(formattedWord);
 
                     wordGame.currentMatch.matchWords.add(new WordBoardDynamicWordRawData(wordGame.currentMatch.boardRawData.boardNum, wordGame.selectedDiffType,
                                                          wordGame.selectedLangType, wordGame.currentMatch.boardRawData.targetWords.get(i).wordId,
@@ -1281,8 +1281,8 @@ public class WordScreenMatch extends WordBaseScreen {
      * A floating copy of the word in the selection colour, placed at the touch-up HUD point.
      */
     private void animateFoundWord(Label removeLabel) {
-        final Label.LabelStyle worldLettersLabelStyle = new Label.LabelStyle(wordGame.texManager.fontHauraSmall, new Color(selectionColor.r, selectionColor.g, selectionColor.b, 1f));
-        final Label animFoundWord = new Label(removeLabel.getText(), worldLettersLabelStyle);
+        final Label.LabelStyle foundWordLabelStyle = new Label.LabelStyle(wordGame.texManager.fontHauraSmall, new Color(selectionColor.r, selectionColor.g, selectionColor.b, 1f));
+        final Label animFoundWord = new Label(removeLabel.getText(), foundWordLabelStyle);
         animFoundWord.setFontScale(screenSizeFactor * 1f);
         animFoundWord.setPosition(lastTouchUpHudX, lastTouchUpHudY);
         fontLayout.setText(animFoundWord.getStyle().font, animFoundWord.getText());
@@ -1329,19 +1329,19 @@ public class WordScreenMatch extends WordBaseScreen {
         switch (wordGame.selectedDiffType) {
         case MEDIUM:
             if (!wordGame.prefsManager.hasEverPlayedMedium()) {
-                showToast(wordGame.translationManager.getFirsTimeMediumToastText());
+                showToast(wordGame.translationManager.getFirstTimeMediumToastText());
                 wordGame.prefsManager.setAlreadyPlayedMedium();
             }
             break;
         case HARD:
             if (!wordGame.prefsManager.hasEverPlayedHard()) {
-                showToast(wordGame.translationManager.getFirsTimeHardToastText());
+                showToast(wordGame.translationManager.getFirstTimeHardToastText());
                 wordGame.prefsManager.setAlreadyPlayedHard();
             }
             break;
         case INSANE:
             if (!wordGame.prefsManager.hasEverPlayedInsane()) {
-                showToast(wordGame.translationManager.getFirsTimeInsaneToastText());
+                showToast(wordGame.translationManager.getFirstTimeInsaneToastText());
                 wordGame.prefsManager.setAlreadyPlayedInsane();
             }
             break;

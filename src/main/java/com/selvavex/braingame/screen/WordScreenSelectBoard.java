@@ -413,7 +413,7 @@ public class WordScreenSelectBoard extends WordBaseScreen {
 		if (isAskForRatingPending()) {
 
 			// Close current dialog, if any, before showing a new message
-			closeShowingDialogfIfOpen();
+			closeShowingDialogIfOpen();
 			
 			currentShowingDialog = new WordDefaultDialog(wordGame, wordGame.translationManager.getRateGameTitle())
 			.text(wordGame.translationManager.getRateGameText())
@@ -422,7 +422,7 @@ public class WordScreenSelectBoard extends WordBaseScreen {
 										@Override
 										public void clicked(InputEvent event, float x, float y) {
 											wordGame.soundManager.playButtonSound();
-											closeShowingDialogfIfOpen();
+											closeShowingDialogIfOpen();
 											
 											// Both answers close the dialog and then post the
 											// follow-up work instead of running it inside the
@@ -441,7 +441,7 @@ public class WordScreenSelectBoard extends WordBaseScreen {
 										@Override
 										public void clicked(InputEvent event, float x, float y) {
 											wordGame.soundManager.playButtonSound();
-											closeShowingDialogfIfOpen();
+											closeShowingDialogIfOpen();
 											
 											wordGame.runtimeManager.postRunnableOnMainThread(new Runnable() {
 												@Override
@@ -610,7 +610,7 @@ public class WordScreenSelectBoard extends WordBaseScreen {
 		// Otherwise return to the main menu
 		
 
-		if (closeShowingDialogfIfOpen()) {
+		if (closeShowingDialogIfOpen()) {
 			// Nothing to do
 		} else {
 			wordGame.setCurrentScreen(WordScreenType.MAIN_MENU);

@@ -28,17 +28,17 @@ public abstract class WordIapRuntime {
      * Obtain the implementation specific identifier of a purchasable item, given an
      * internal item type
      *
-     * @param wordAdsPurchasableItemType internal item type
+     * @param purchasableItemType internal item type
      * @return implementation specific identifier of the purchasable item
      */
-    protected abstract String getPurchasableIdentifier(final WordIapPurchasableItemType wordAdsPurchasableItemType);
+    protected abstract String getPurchasableIdentifier(final WordIapPurchasableItemType purchasableItemType);
 
     /**
      * Perform a given item purchase
      *
-     * @param wordAdsPurchasableItemType target item to purchase
+     * @param purchasableItemType target item to purchase
      */
-    public abstract boolean buyPurchasableItem(final WordIapPurchasableItemType wordAdsPurchasableItemType);
+    public abstract boolean buyPurchasableItem(final WordIapPurchasableItemType purchasableItemType);
 
     /**
      * Restore user purchases, if any is available

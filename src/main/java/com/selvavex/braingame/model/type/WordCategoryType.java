@@ -19,10 +19,10 @@ public enum WordCategoryType {
 	 * Exact, case-sensitive name match; returns null when nothing matches, including for null
 	 * input.
 	 */
-	public static WordCategoryType fromName(String iapTypeName) {
+	public static WordCategoryType fromName(String categoryName) {
 		WordCategoryType retElem = null;
 		for (WordCategoryType elems : WordCategoryType.values()) {
-			if (elems.name().equals(iapTypeName)) {
+			if (elems.name().equals(categoryName)) {
 				retElem = elems;
 				break;
 			}

@@ -20,10 +20,10 @@ public enum WordDifficultyType {
 	/**
 	 * Exact name match; null when none.
 	 */
-	public static WordDifficultyType fromName(String iapTypeName) {
+	public static WordDifficultyType fromName(String diffTypeName) {
 		WordDifficultyType retElem = null;
 		for (WordDifficultyType elems : WordDifficultyType.values()) {
-			if (elems.name().equals(iapTypeName)) {
+			if (elems.name().equals(diffTypeName)) {
 				retElem = elems;
 				break;
 			}

@@ -15,10 +15,10 @@ public enum WordLanguageType {
 		this.enabledLang = enabledLang;
 	}
 	
-	public static WordLanguageType fromName(String iapTypeName) {
+	public static WordLanguageType fromName(String langTypeName) {
 		WordLanguageType retElem = null;
 		for (WordLanguageType elems : WordLanguageType.values()) {
-			if (elems.name().equals(iapTypeName)) {
+			if (elems.name().equals(langTypeName)) {
 				retElem = elems;
 				break;
 			}

@@ -18,15 +18,15 @@ import com.selvavex.braingame.screen.WordBaseScreen;
  */
 public class WordDefaultDialog extends Dialog{
 
-    private final WordGame wigGame;
+    private final WordGame wordGame;
     private final WordBaseScreen parentScreen;
 
-    public WordDefaultDialog(WordGame wigGameParam, String title) {
-        super(title, wigGameParam.texManager.dialogSkin);
-        this.wigGame = wigGameParam;
+    public WordDefaultDialog(WordGame wordGameParam, String title) {
+        super(title, wordGameParam.texManager.dialogSkin);
+        this.wordGame = wordGameParam;
         // The game's current screen must be a WordBaseScreen when the dialog is built, or this
         // cast throws; show() later uses its darkBkg.
-        this.parentScreen = (WordBaseScreen) wigGameParam.getScreen();
+        this.parentScreen = (WordBaseScreen) wordGameParam.getScreen();
 
         padTop(180 * parentScreen.screenSizeFactor);
         getTitleTable().padTop(50 * parentScreen.screenSizeFactor);
@@ -49,7 +49,7 @@ public class WordDefaultDialog extends Dialog{
      * calls can be chained.
      */
     public WordDefaultDialog text(String mainContentText){
-        Label mainTextLbl = new Label(mainContentText, wigGame.texManager.dialogSkin, "title-text");
+        Label mainTextLbl = new Label(mainContentText, wordGame.texManager.dialogSkin, "title-text");
 
         mainTextLbl.setWrap(true);
         mainTextLbl.setAlignment(Align.center);
@@ -137,8 +137,8 @@ public class WordDefaultDialog extends Dialog{
         // Index 0 is the up state and 1 the down state, so the texture list needs at least two
         // entries.
         Button cancelBtn = new Button(
-                new Image(wigGame.texManager.dialogBtnCancel.get(0)).getDrawable(),
-                new Image(wigGame.texManager.dialogBtnCancel.get(1)).getDrawable());
+                new Image(wordGame.texManager.dialogBtnCancel.get(0)).getDrawable(),
+                new Image(wordGame.texManager.dialogBtnCancel.get(1)).getDrawable());
         cancelBtn.addListener(cancelListener);
         button(cancelBtn);
 
@@ -147,8 +147,8 @@ public class WordDefaultDialog extends Dialog{
                 width(140 * parentScreen.screenSizeFactor).padTop(0);
 
         Button okBtn = new Button(
-                new Image(wigGame.texManager.dialogBtnOk.get(0)).getDrawable(),
-                new Image(wigGame.texManager.dialogBtnOk.get(1)).getDrawable());
+                new Image(wordGame.texManager.dialogBtnOk.get(0)).getDrawable(),
+                new Image(wordGame.texManager.dialogBtnOk.get(1)).getDrawable());
         okBtn.addListener(yesListener);
         button(okBtn);
         return this;
@@ -160,8 +160,8 @@ public class WordDefaultDialog extends Dialog{
                 width(105 * parentScreen.screenSizeFactor).align(Align.top).padTop(15 * parentScreen.screenSizeFactor);
 
         Button cancelBtn = new Button(
-                new Image(wigGame.texManager.dialogBtnNo.get(0)).getDrawable(),
-                new Image(wigGame.texManager.dialogBtnNo.get(1)).getDrawable());
+                new Image(wordGame.texManager.dialogBtnNo.get(0)).getDrawable(),
+                new Image(wordGame.texManager.dialogBtnNo.get(1)).getDrawable());
         cancelBtn.setSize(140 * parentScreen.screenSizeFactor, 80 * parentScreen.screenSizeFactor);
         cancelBtn.addListener(cancelListener);
         button(cancelBtn);
@@ -171,8 +171,8 @@ public class WordDefaultDialog extends Dialog{
                 width(140 * parentScreen.screenSizeFactor).padTop(0);
 
         Button yesBtn = new Button(
-                new Image(wigGame.texManager.dialogBtnYes.get(0)).getDrawable(),
-                new Image(wigGame.texManager.dialogBtnYes.get(1)).getDrawable());
+                new Image(wordGame.texManager.dialogBtnYes.get(0)).getDrawable(),
+                new Image(wordGame.texManager.dialogBtnYes.get(1)).getDrawable());
         yesBtn.setSize(140 * parentScreen.screenSizeFactor, 154 * parentScreen.screenSizeFactor);
         yesBtn.addListener(yesListener);
         button(yesBtn);
@@ -185,8 +185,8 @@ public class WordDefaultDialog extends Dialog{
                 width(140 * parentScreen.screenSizeFactor).padTop(0);
 
         Button okBtn = new Button(
-                new Image(wigGame.texManager.dialogBtnOk.get(0)).getDrawable(),
-                new Image(wigGame.texManager.dialogBtnOk.get(0)).getDrawable()); // same texture for both up and down states
+                new Image(wordGame.texManager.dialogBtnOk.get(0)).getDrawable(),
+                new Image(wordGame.texManager.dialogBtnOk.get(0)).getDrawable()); // same texture for both up and down states
         okBtn.addListener(okListener);
         button(okBtn);
         return this;

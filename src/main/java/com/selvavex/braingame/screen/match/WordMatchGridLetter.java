@@ -15,7 +15,7 @@ public class WordMatchGridLetter extends Sprite {
     public WordMatchGridLetter(char charValParam, WordGame wordGame) {
         // charValParam must be an uppercase letter, because its offset from 'A' is the texture
         // index ('C' gives 2).
-        super(wordGame.texManager.matchletters.get(charValParam - 'A'));
+        super(wordGame.texManager.matchLetters.get(charValParam - 'A'));
         this.charVal = charValParam;
     }
 

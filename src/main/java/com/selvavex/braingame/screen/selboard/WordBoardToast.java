@@ -165,7 +165,7 @@ public class WordBoardToast extends Group {
         // Tiles are reused across pages, so both branches set every style and offset. The ongoing
         // style shifts the labels 8 units right, and the other branch resets them to 0.
         if(boardHasOngoingMatchVal){
-            bkgImage.setDrawable(new TextureRegionDrawable(wordGame.texManager.selBoardToastUnfineshed));
+            bkgImage.setDrawable(new TextureRegionDrawable(wordGame.texManager.selBoardToastUnfinished));
             boardNumLabel.setStyle(unBoardNumLabelStyle);
             boardCategoryLbl.setStyle(unBoardCategoryLabelStyle);
             boardNumLabel.setX(generalScreenSizeFactor * 8);

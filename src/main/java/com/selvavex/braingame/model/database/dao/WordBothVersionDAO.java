@@ -83,18 +83,18 @@ public class WordBothVersionDAO {
             if (rs != null) {
                 try {
                     rs.close();
-                }catch (Exception e7) {}
+                }catch (Exception e) {}
             }
 
             if (statement != null) {
                 try {
                     statement.close();
-                }catch (Exception e8) {}
+                }catch (Exception e) {}
             }
 
             try {
             	closeDatabaseConnection(conn);
-            }catch (Exception e9) {}
+            }catch (Exception e) {}
         }
         return -1;
     }
@@ -156,15 +156,15 @@ public class WordBothVersionDAO {
             statement.executeUpdate("DELETE FROM " + tableType.tableName + " ; ");
             
             statement.executeUpdate("INSERT INTO " + tableType.tableName + " ( db_version ) VALUES ( '1' ); ");
-        }catch (Exception e5) {
+        }catch (Exception e) {
 	        // Not rethrown, so createTable succeeds without a version row; getCurrentVersion would
 	        // then return -1.
-	        WordErrorManager.logHandledException("DB_INSERT_CURRENT_DYN_VER_EXCEPT", e5);
+	        WordErrorManager.logHandledException("DB_INSERT_CURRENT_DYN_VER_EXCEPT", e);
         } finally {
             if (statement != null) {
                 try {
                     statement.close();
-                }catch (Exception e6) {}
+                }catch (Exception e) {}
             }
         }
 	}

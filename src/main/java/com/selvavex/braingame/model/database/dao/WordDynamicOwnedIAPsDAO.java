@@ -24,8 +24,8 @@ public class WordDynamicOwnedIAPsDAO {
 	private final WordGame wordGame;
 	private final WordDatabaseDynamics databaseDynamics;
 	
-	public WordDynamicOwnedIAPsDAO(final WordGame baseActivity, final WordDatabaseDynamics databaseDynamics) {
-		this.wordGame = baseActivity;
+	public WordDynamicOwnedIAPsDAO(final WordGame wordGame, final WordDatabaseDynamics databaseDynamics) {
+		this.wordGame = wordGame;
 		this.databaseDynamics = databaseDynamics;
 	}
 

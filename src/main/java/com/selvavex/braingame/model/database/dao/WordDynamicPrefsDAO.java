@@ -21,8 +21,8 @@ public class WordDynamicPrefsDAO {
 	private final WordGame wordGame;
 	private final WordDatabaseDynamics databaseDynamics;
 	
-	public WordDynamicPrefsDAO(final WordGame baseActivity, final WordDatabaseDynamics databaseDynamics) {
-		this.wordGame = baseActivity;
+	public WordDynamicPrefsDAO(final WordGame wordGame, final WordDatabaseDynamics databaseDynamics) {
+		this.wordGame = wordGame;
 		this.databaseDynamics = databaseDynamics;
 	}
 	

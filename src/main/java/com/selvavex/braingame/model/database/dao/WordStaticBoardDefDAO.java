@@ -82,11 +82,11 @@ public class WordStaticBoardDefDAO {
 		final int board_num = rs.getInt("board_num");
 		final WordDifficultyType diff_type = WordDifficultyType.fromName(rs.getString("diff_type"));
 		final WordLanguageType lang_type = WordLanguageType.fromName(rs.getString("lang_type"));
-		final WordCategoryType category_id = WordCategoryType.fromId(rs.getInt("category_id"));
+		final WordCategoryType category_type = WordCategoryType.fromId(rs.getInt("category_id"));
 		final String target_words = rs.getString("target_words");
 		final String world_letters = rs.getString("world_letters");
 		
-		return WordStaticBoardRawData.buildBoardRawFromDAOData(board_num, diff_type, lang_type, category_id, target_words, world_letters);
+		return WordStaticBoardRawData.buildBoardRawFromDAOData(board_num, diff_type, lang_type, category_type, target_words, world_letters);
 	}
 	
 	/**
@@ -150,7 +150,7 @@ public class WordStaticBoardDefDAO {
 	 * Returns 0 when no board matches or the query fails, so that case cannot be told apart from a
 	 * stored category id of 0.
 	 */
-	public int getBoardCategoty(final int boardNum, final WordDifficultyType diffType, final WordLanguageType langType) {
+	public int getBoardCategory(final int boardNum, final WordDifficultyType diffType, final WordLanguageType langType) {
 		Connection conn = null;
 		Statement statement = null;
 		ResultSet rs = null;
