@@ -142,12 +142,6 @@ public class WordApiManager  {
                 return;
             }
 
-            String rawBody = cmdRawResponse.contentsJSON;
-            int rawBodyLengthBytes = 0;
-            if (rawBody != null) {
-                rawBodyLengthBytes = rawBody.length();
-            }
-
             // Status is compared case-insensitively. A null status, or anything other than OK,
             // goes to onResponseNOK with the server's reason, which may be null.
             if ("OK".equalsIgnoreCase(cmdRawResponse.status)) {

@@ -99,9 +99,6 @@ public class WordAdsRuntimeImplAndroid implements WordAdsRuntime {
     }
 
     public void buildAmazonBanner(int bannerMaxWidth, int bannerMaxHeight, float density) {
-        final int dpWidth = (int)(bannerMaxWidth/density);
-        final int dpHeight = (int)(bannerMaxHeight/density);
-
         this.amazonAdView = new AdLayout(baseActivity, AdSize.SIZE_320x50);
 
         if (WordConfigDebug.is_AMAZON_AD_DEBUG_MODE()) {

@@ -308,8 +308,6 @@ public class WordScreenMatch extends WordBaseScreen {
         cameraMatch.unproject(visibleTopRightPos);
 
         float visibleDeltaX = Math.abs(visibleTopRightPos.x - visibleBottomLeftPos.x);
-        float visibleDeltaY = Math.abs(visibleTopRightPos.y - visibleBottomLeftPos.y);
-        float minVisibleDelta = Math.min(visibleDeltaX, visibleDeltaY);
 
         float finalZoom = (worldWidth / visibleDeltaX);
 

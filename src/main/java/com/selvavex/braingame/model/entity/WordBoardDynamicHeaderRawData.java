@@ -27,8 +27,7 @@ public class WordBoardDynamicHeaderRawData {
 	 * but previousBestTimeSeconds as its best time.
 	 */
 	public static WordBoardDynamicHeaderRawData buildKeepingPreviousBestTime(WordBoardDynamicHeaderRawData matchDynRaw, int previousBestTimeSeconds, int previousBestScoreRounds) {
-		WordBoardDynamicHeaderRawData ret = new WordBoardDynamicHeaderRawData(matchDynRaw.boardNum, matchDynRaw.diffType, matchDynRaw.langType,
+		return new WordBoardDynamicHeaderRawData(matchDynRaw.boardNum, matchDynRaw.diffType, matchDynRaw.langType,
 											matchDynRaw.currentMatchSecondsPlayed, previousBestTimeSeconds);
-		return ret;
 	}
 }

@@ -32,8 +32,7 @@ public class WordCurrentMatch {
 	 * never finishedTimeSeconds.
 	 */
 	public WordBoardDynamicHeaderRawData buildDynRawDataHeader() {
-		WordBoardDynamicHeaderRawData ret = new WordBoardDynamicHeaderRawData(boardRawData.boardNum, boardRawData.diffType, boardRawData.langType,
+		return new WordBoardDynamicHeaderRawData(boardRawData.boardNum, boardRawData.diffType, boardRawData.langType,
 												totalSecondsPlayed, previousBestTimeSeconds);
-		return ret;
 	}
 }

@@ -120,10 +120,9 @@ public class WordBothVersionDAO {
         	databaseStatics.populateTable(statement, tableType, new SqlInsertExecution() {
 				@Override
 				public void execInsert(WordDatabaseTableType tableType, String[] fields, Statement statement) {
-					int i=0;
 					// Only the first field is read. A non-numeric value throws out of
 					// populateTable's loop, and no further lines are read.
-					int ver = Integer.parseInt(fields[i++]);
+					int ver = Integer.parseInt(fields[0]);
 
 					ValuePairs values = new ValuePairs();
 					values.put("db_version", ver);
