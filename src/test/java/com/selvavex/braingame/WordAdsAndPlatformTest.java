@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 6: banners, interstitials, remove-ads, rating prompt, analytics and platform queries. */
+/** Banners, interstitials, remove-ads, rating prompt, analytics and platform queries. */
 @RunWith(RobolectricTestRunner.class)
 public class WordAdsAndPlatformTest {
 

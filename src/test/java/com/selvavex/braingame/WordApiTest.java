@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 5: BOARD_RESUMED and BOARD_FINISHED reach the API server; its failures are only logged. */
+/** BOARD_RESUMED and BOARD_FINISHED reach the API server; its failures are only logged. */
 @RunWith(RobolectricTestRunner.class)
 public class WordApiTest {
 

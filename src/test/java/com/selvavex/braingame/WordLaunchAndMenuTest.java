@@ -26,7 +26,7 @@ public class WordLaunchAndMenuTest {
 
     private WordAndroidHost host;
 
-    // Job 1: splash for at least 1 s, both databases made, main menu with buttons and language.
+    // Splash for at least 1 s, both databases made, main menu with buttons and language.
     @Test
     public void launchShowsSplashThenMainMenuWithBothDatabases() {
         host = new WordAndroidHost();
@@ -54,7 +54,7 @@ public class WordLaunchAndMenuTest {
         }
     }
 
-    // Job 2: language arrows cycle and save, difficulties open the list, Insane hidden, back exits.
+    // Language arrows cycle and save, difficulties open the list, Insane hidden, back exits.
     @Test
     public void mainMenuLanguagesDifficultiesAndBackKey() {
         start();
@@ -85,7 +85,7 @@ public class WordLaunchAndMenuTest {
         assertTrue(host.activity().isFinishing());
     }
 
-    // Job 3: title, tiles, paging saved per difficulty and language, home, back, sound toggle.
+    // Title, tiles, paging saved per difficulty and language, home, back, sound toggle.
     @Test
     public void boardListPagesHomeBackAndSound() {
         start();

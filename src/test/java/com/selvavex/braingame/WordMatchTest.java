@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4: playing a board (start, find, leave and resume, finish, first-time hint) and its rules. */
+/** Playing a board (start, find, leave and resume, finish, first-time hint) and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class WordMatchTest {
 
